@@ -44,7 +44,6 @@ public class JbexFolder extends Folder {
 		notifyMessageAddedListeners(msgs);
 	}
 
-	@Override
 	public void appendMessage(Message msg) throws MessagingException {
 		// Non-MIME messages are ignored silently rather than rejected, so callers get no signal
 		// that nothing was stored.

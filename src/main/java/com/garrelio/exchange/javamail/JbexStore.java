@@ -3,8 +3,6 @@ package com.garrelio.exchange.javamail;
 import com.garrelio.exchange.Exchange;
 import com.garrelio.exchange.ExchangeServiceException;
 
-import java.net.MalformedURLException;
-
 import javax.mail.Folder;
 import javax.mail.MessagingException;
 import javax.mail.Session;
@@ -63,13 +61,9 @@ public class JbexStore extends Store {
 
 	@Override
 	public Folder getFolder(URLName urlName) throws MessagingException {
-		try {
-			// Only the URL path is used, so host and credentials in the URL play no part in the
-			// lookup.
-			return getFolder(urlName.getURL().getPath());
-		} catch (MalformedURLException ex) {
-			throw new MessagingException(ex.getMessage(), ex);
-		}
+		// Only the URL's file, the path without its leading slash, is used, so host and
+		// credentials in the URL play no part in the lookup.
+		return getFolder(urlName.getFile());
 	}
 
 	private void handleError(ExchangeServiceException e) throws MessagingException {

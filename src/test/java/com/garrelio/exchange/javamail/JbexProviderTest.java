@@ -17,6 +17,7 @@ import javax.mail.Provider;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
+import javax.mail.URLName;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -85,6 +86,13 @@ public class JbexProviderTest {
 		assertEquals("First", inbox.getMessage(1).getSubject());
 		assertEquals("Second", inbox.getMessage(2).getSubject());
 		assertTrue(inbox.hasNewMessages());
+	}
+
+	@Test
+	public void opensFolderByUrl() throws Exception {
+		Folder inbox = session.getFolder(new URLName("jbex://url:secret@example.com/INBOX"));
+		inbox.appendMessages(new Message[] { message("one@example.com", "url@example.com", "By URL") });
+		assertEquals("By URL", inbox.getMessage(1).getSubject());
 	}
 
 	@Test

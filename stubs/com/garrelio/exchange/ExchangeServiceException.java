@@ -6,8 +6,4 @@ public class ExchangeServiceException extends Exception {
 	public ExchangeServiceException(String message) {
 		super(message);
 	}
-
-	public ExchangeServiceException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

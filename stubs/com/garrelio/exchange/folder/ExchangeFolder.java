@@ -66,9 +66,13 @@ public class ExchangeFolder {
 	}
 
 	/**
-	 * Removes this folder, with all the folders and items below it, from its parent.
+	 * Removes this folder, with all the folders and items below it, from its parent; unless
+	 * recursive, a folder that holds folders is kept and an error is thrown.
 	 */
 	public void delete(boolean recursive) throws ExchangeServiceException {
+		if(!recursive && !folders.isEmpty()) {
+			throw new ExchangeServiceException("The folder " + displayName + " holds folders");
+		}
 		parentFolder.folders.remove(this);
 	}
 }

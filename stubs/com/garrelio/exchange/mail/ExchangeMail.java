@@ -6,21 +6,18 @@ import com.garrelio.exchange.ExchangeServiceException;
 import com.garrelio.exchange.folder.ExchangeFolder;
 import com.garrelio.exchange.item.ExchangeItem;
 
-import java.io.ByteArrayInputStream;
-
 import javax.mail.Address;
-import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 public class ExchangeMail extends ExchangeItem {
 
 	private final String host;
 	private final ExchangeFolder folder;
+	private Address[] recipients;
 
 	/**
-	 * A mail that save() stores in the folder; send() delivers it to the recipients' mailboxes on
-	 * the host and keeps it, read, in the folder.
+	 * A mail that save() stores in the folder; send() delivers it to the mailboxes of the recipients
+	 * set on it, on the host, and keeps it, read, in the folder.
 	 */
 	public ExchangeMail(String host, ExchangeFolder folder) {
 		this.host = host;
@@ -31,17 +28,15 @@ public class ExchangeMail extends ExchangeItem {
 		this.mimeContent = mimeContent;
 	}
 
+	public void setRecipients(Address[] recipients) throws ExchangeServiceException {
+		this.recipients = recipients;
+	}
+
 	public void save() throws ExchangeServiceException {
 		folder.getItems().add(this);
 	}
 
 	public void send() throws ExchangeServiceException {
-		Address[] recipients;
-		try {
-			recipients = new MimeMessage(null, new ByteArrayInputStream(mimeContent)).getAllRecipients();
-		} catch (MessagingException e) {
-			throw new ExchangeServiceException("Unable to read the recipients", e);
-		}
 		for(Address recipient : recipients == null ? new Address[0] : recipients) {
 			ExchangeFolder topFolder = Exchange.findTopFolder(host, ((InternetAddress) recipient).getAddress());
 			if(topFolder != null) {

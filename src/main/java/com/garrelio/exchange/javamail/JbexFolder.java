@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
+import javax.mail.FolderNotFoundException;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Store;
@@ -21,7 +22,7 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * JavaMail folder backed by an ExchangeFolder; a null folder stands for a folder that does not
- * exist, and every method that reaches the server first checks exists() or would fail on null.
+ * exist, and every method that reaches the server first checks exists().
  */
 public class JbexFolder extends Folder {
 
@@ -35,20 +36,24 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public void appendMessages(Message[] msgs) throws MessagingException {
+		ArrayList<Message> added = new ArrayList<Message>();
 		for(Message msg : msgs) {
-			appendMessage(msg);
+			if(appendMessage(msg)) {
+				added.add(msg);
+			}
 		}
 
-		// Listeners are notified with the whole array, including messages that appendMessage
+		// Listeners are notified only with the messages that appendMessage stored, not those it
 		// skipped because they were not MimeMessage instances or produced no bytes.
-		notifyMessageAddedListeners(msgs);
+		notifyMessageAddedListeners(added.toArray(new Message[added.size()]));
 	}
 
-	public void appendMessage(Message msg) throws MessagingException {
-		// Non-MIME messages are ignored silently rather than rejected, so callers get no signal
-		// that nothing was stored.
+	public boolean appendMessage(Message msg) throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
+		// Non-MIME messages are skipped rather than rejected; false tells the caller that nothing
+		// was stored.
 		if(!(msg instanceof MimeMessage)) {
-			return;
+			return false;
 		}
 		MimeMessage mimeMessage = (MimeMessage) msg;
 		ByteArrayOutputStream mimeBytesStream = new ByteArrayOutputStream();
@@ -62,7 +67,7 @@ public class JbexFolder extends Folder {
 		byte[] mimeContent = mimeBytesStream.toByteArray();
 		// An empty serialisation is skipped so no blank item is created on the server.
 		if(mimeContent == null || mimeContent.length == 0) {
-			return;
+			return false;
 		}
 
 		try {
@@ -72,7 +77,7 @@ public class JbexFolder extends Folder {
 		} catch (ExchangeServiceException e) {
 			handleError(e);
 		}
-
+		return true;
 	}
 
 	@Override
@@ -90,9 +95,9 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public boolean delete(boolean recurse) throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
 		try {
-			// Always deletes recursively, whatever the recurse argument says.
-			folder.delete(true);
+			folder.delete(recurse);
 			return true;
 		} catch (ExchangeServiceException e) {
 			handleError(e);
@@ -174,9 +179,8 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public int getMessageCount() throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
 		try {
-			// Unlike the other accessors this does not check exists(), so a null folder fails
-			// here.
 			return folder.getItemsCount();
 		} catch (ExchangeServiceException e) {
 			handleError(e);
@@ -225,6 +229,7 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public boolean hasNewMessages() throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
 		try {
 			// Any unread item counts as new, so this stays true until every item is read.
 			if(folder.getUnreadItemsCount() > 0) {
@@ -244,6 +249,7 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public Folder[] list(String pattern) throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
 		try {
 			ArrayList<Folder> folders = new ArrayList<Folder>();
 			for(ExchangeFolder subfolder : folder.getFolders()) {
@@ -264,6 +270,7 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public boolean renameTo(Folder folder) throws MessagingException {
+		if(!exists()) throw new FolderNotFoundException(this);
 		try {
 			// Only the display name is taken from the target; the folder is renamed in place,
 			// never moved to the target's parent.

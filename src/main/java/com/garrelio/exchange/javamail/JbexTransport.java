@@ -72,6 +72,7 @@ public class JbexTransport extends Transport {
 
 		ExchangeMail mail = exchange.createMail();
 		mail.setMimeContent(mimeContent);
+		mail.setRecipients(addresses);
 		return mail;
 	}
 

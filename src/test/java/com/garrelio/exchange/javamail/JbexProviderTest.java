@@ -10,6 +10,7 @@ import static org.mockito.Mockito.when;
 
 import java.util.Properties;
 
+import javax.mail.Address;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -107,6 +108,13 @@ public class JbexProviderTest {
 		assertTrue(store.getFolder("Archive").delete(false));
 		assertFalse(store.getFolder("Archive").exists());
 		assertEquals(1, store.getDefaultFolder().list().length);
+
+		try {
+			store.getDefaultFolder().delete(false);
+			fail("a folder that holds folders was deleted without recurse");
+		} catch (MessagingException e) {
+			assertTrue(store.getFolder("INBOX").exists());
+		}
 	}
 
 	@Test
@@ -133,6 +141,11 @@ public class JbexProviderTest {
 		assertEquals("Greetings", sent.getMessage(1).getSubject());
 		assertFalse(sent.hasNewMessages());
 		assertEquals(0, one.getFolder("INBOX").getMessageCount());
+
+		Store three = connect("three@example.com");
+		transport.sendMessage(message("one@example.com", "two@example.com", "Blind copy"),
+				new Address[] { new InternetAddress("three@example.com") });
+		assertEquals("Blind copy", three.getFolder("INBOX").getMessage(1).getSubject());
 
 		try {
 			transport.sendMessage(mock(Message.class), message.getAllRecipients());

@@ -107,7 +107,7 @@ public class JbexFolder extends Folder {
 
 	@Override
 	public boolean exists() throws MessagingException {
-		return folder != null ? true : false;
+		return folder != null;
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class JbexFolder extends Folder {
 			try {
 				// JavaMail message numbers start at 1, while the item list is indexed from 0, so
 				// message 1 maps to index 0.
-				return createMessage((ExchangeItem) folder.getItems().getAt(msgnum-1));
+				return createMessage(folder.getItems().getAt(msgnum-1));
 			} catch (ExchangeServiceException e) {
 				handleError(e);
 			}
